@@ -460,7 +460,7 @@ public class UtilMethods {
     }
 
     public static String getAppId(Context context){
-        return context.getResources().getString(getResId(context, "product_short_code", context.getPackageName()));
+        return context.getResources().getString(getStringId(context, "product_short_code", context.getPackageName()));
     }
 
     public static boolean canShowGeoIPOnDisconnect(){

@@ -1,6 +1,7 @@
 package com.weltadex.dash.actclient;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -115,6 +116,7 @@ public abstract class ActVpnService extends VpnService {
                     }
 
                     Log.e(TAG, "Connect In Process");
+                    notifiction();
                 } else {
                     stop_vpn_callback();
                 }
@@ -155,6 +157,9 @@ public abstract class ActVpnService extends VpnService {
         builder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(getPackageName(), "VPN", NotificationManager.IMPORTANCE_HIGH));
+        }
         startForeground(1, builder.build());
 
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google AdMob (play-services-ads), which is not served here; an ad service is not
+ * rebuilt. Nothing here fails to load, so no error is ever made.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}

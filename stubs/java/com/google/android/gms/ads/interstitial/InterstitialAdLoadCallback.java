@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google AdMob (play-services-ads), which is not served here; an ad service is not
+ * rebuilt. Told the outcome of InterstitialAd.load.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
