@@ -5,7 +5,7 @@
 # the JNI stand-ins of stubs/native. Argument: the JDK's home (for the JNI headers).
 set -euo pipefail
 cd "$(dirname "$0")"
-JDK=${1:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+JDK=$1
 T=target
 rm -rf "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/aars" "$T/classes" "$T/generated-sources/r" "$T/native"

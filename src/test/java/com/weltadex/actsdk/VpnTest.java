@@ -13,8 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.welnorex.uaevpnfree.MainActivity;
+import com.welnorex.uaevpnfree.R;
 import com.welnorex.uaevpnfree.TestSupport;
 import com.weltadex.dash.actclient.ActAPI;
 import com.weltadex.dash.actclient.ActVpnService;
@@ -95,11 +98,18 @@ public class VpnTest {
 
     @Test
     public void disconnectRevokeAndDestroyEachStopTheVpn() throws Exception {
-        TestSupport.launch();
+        MainActivity activity = TestSupport.launch();
         states = TestSupport.recordVpnStates();
         connect();
-        ActSDK.getInstance().disconnectVPN();
+        // What ActSDK's receiver tells the screen past the licence check.
+        activity.onVPNConnected();
+        assertEquals("Connected", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+        Button connectButton = activity.findViewById(R.id.connect_button);
+        assertEquals("Disconnect", connectButton.getText().toString());
+        connectButton.performClick();
         assertStopped();
+        activity.onVPNDisconnected();
+        assertEquals("Connect", connectButton.getText().toString());
 
         connect().get().onRevoke();
         assertStopped();
