@@ -40,12 +40,12 @@ public class ActSDK implements IActEventHandler {
     private static String staticProductCodeFromSdkToken;
     private static int staticLocalAdminBasePort = 8008;
     private static String staticSdkToken;
-    private static boolean proxyStarted = false;
+    private static volatile boolean proxyStarted = false;
 
-    private static boolean proxyInStateTransition = false;
+    private static volatile boolean proxyInStateTransition = false;
 
-    private static boolean startAttemptScheduled = false;
-    private static boolean stopAttemptScheduled = false;
+    private static volatile boolean startAttemptScheduled = false;
+    private static volatile boolean stopAttemptScheduled = false;
 
     private static int proxyStartAttempt = 0;
     private static int proxyStopAttempt = 0;
@@ -172,12 +172,13 @@ public class ActSDK implements IActEventHandler {
             public void run() {
                 proxyStarted = true;
                 ActSDKInternal.updateLicenseNow();
+                timer.cancel();
             }
         }, 100);
         return true;
     }
 
-    private void startProxy() {
+    private synchronized void startProxy() {
         Logger.debug("Attempt start proxy : " + proxyStartAttempt);
         // Returns only when running and not mid-transition. A start request during a transition
         // falls through to the retry branch.
@@ -207,6 +208,7 @@ public class ActSDK implements IActEventHandler {
                         // Cleared before recursing, otherwise startProxy would find its own
                         // pending flag and ignore itself.
                         startAttemptScheduled = false;
+                        timer.cancel();
                         startProxy();
                     }
                 }, 100);
@@ -236,7 +238,7 @@ public class ActSDK implements IActEventHandler {
         }
     }
 
-    private void stopProxy() {
+    private synchronized void stopProxy() {
         Logger.debug("Attempt: " + proxyStopAttempt);
         if (!proxyStarted && !proxyInStateTransition) {
             Logger.debug("Actproxy not running.");
@@ -260,6 +262,7 @@ public class ActSDK implements IActEventHandler {
                     public void run() {
                         // Cleared before recursing so stopProxy does not ignore its own retry.
                         stopAttemptScheduled = false;
+                        timer.cancel();
                         stopProxy();
                     }
                 }, 100);

@@ -148,10 +148,9 @@ public class ActSDKInternal
         }else {
             String android_id = Settings.Secure.getString(sAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             // productCode must be non-null here, but only on the path where no id is stored yet.
-            uuid =  ActProxyService.getCodecId(android_id, productCode.toUpperCase());
-            // The stored copy is upper-cased. This call returns the generated value as is, and
-            // later calls return the stored upper-cased value.
-            sAppSharedPrefs.edit().putString("uuid", uuid.toUpperCase()).apply();
+            uuid =  ActProxyService.getCodecId(android_id, productCode.toUpperCase()).toUpperCase();
+            // Stored and returned upper-cased, so this call and later ones give the same id.
+            sAppSharedPrefs.edit().putString("uuid", uuid).apply();
             return uuid;
         }
     }

@@ -109,9 +109,14 @@ public class AdBlockStats extends AppCompatActivity {
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), getIntent().getIntExtra("adlist_item", android.R.layout.simple_list_item_1) , android.R.id.text1 , adBlockedArray.toArray(new String[0]));
                 adblockBlockedListView.setVisibility(View.VISIBLE);
                 adblockBlockedListView.setAdapter(adapter);
-                // Height is set after the adapter is attached, so it is measured from the actual
-                // rows.
-                UtilMethods.setListViewHeightBasedOnChildren(adblockBlockedListView);
+                // Height is set after the adapter is attached and the list is laid out, so it is
+                // measured from the actual rows at the list's width.
+                adblockBlockedListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UtilMethods.setListViewHeightBasedOnChildren(adblockBlockedListView);
+                    }
+                });
             } else {
                 adblockBlockedListView.setVisibility(View.GONE);
             }
@@ -135,7 +140,12 @@ public class AdBlockStats extends AppCompatActivity {
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), getIntent().getIntExtra("adlist_item", android.R.layout.simple_list_item_1), android.R.id.text1, adPassedArray.toArray(new String[0]));
                 adblockPassedListView.setVisibility(View.VISIBLE);
                 adblockPassedListView.setAdapter(adapter);
-                UtilMethods.setListViewHeightBasedOnChildren(adblockPassedListView);
+                adblockPassedListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UtilMethods.setListViewHeightBasedOnChildren(adblockPassedListView);
+                    }
+                });
             } else {
                 adblockPassedListView.setVisibility(View.GONE);
             }

@@ -92,6 +92,16 @@ public class ActSDKTest {
         assertNull(System.getProperty("https.proxyPort"));
     }
 
+    @Test
+    public void firstPrepareRegistersTheDeviceIdAsUserName() throws Exception {
+        TestSupport.launch();
+        ReflectionHelpers.setStaticField(ActAPI.class, "userName", null);
+        TestSupport.prepareEngine(null, null);
+        String deviceId = ReflectionHelpers.getStaticField(ActAPI.class, "deviceId");
+        assertEquals(deviceId, ActAPI.getUserName());
+        assertEquals(deviceId, ActSDKInternal.getCodecId("test-product"));
+    }
+
     private static String engineAccelerator() {
         return ReflectionHelpers.getStaticField(ActAPI.class, "accelerator");
     }

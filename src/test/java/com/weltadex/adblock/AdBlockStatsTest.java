@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,11 +18,17 @@ import com.welnorex.uaevpnfree.MainActivity;
 import com.welnorex.uaevpnfree.R;
 import com.welnorex.uaevpnfree.TestSupport;
 import com.weltadex.common.util.WebViewController;
+import com.weltadex.dash.actclient.ActAPI;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,32 @@ public class AdBlockStatsTest {
 
         stats.findViewById(R.id.action_close).performClick();
         assertTrue(stats.isFinishing());
+    }
+
+    /**
+     * Native graphics wrap text. The screen is opened alone, since the VPN service's native
+     * library loads into one sandbox per JVM and this graphics mode has its own.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listIsAsTallAsItsRowsWhenLongDomainsWrap() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        String domain = "a-domain-name-long-enough-to-wrap-at-the-width-of-the-screen.ads.example";
+        try (FileWriter writer = new FileWriter(new File(dir, "adblock_stats.json"))) {
+            writer.write("{\"adblock_blocked\": {\"" + domain + "\": \"1\", \"b." + domain + "\": \"2\"}}");
+        }
+        ActAPI.init(dir.getPath(), null);
+        Intent intent = new Intent().putExtra("layout", R.layout.activity_ad_block_stats);
+        AdBlockStats stats = Robolectric.buildActivity(AdBlockStats.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView blocked = stats.findViewById(R.id.ad_block_list);
+        blocked.measure(View.MeasureSpec.makeMeasureSpec(blocked.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(blocked.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        blocked.layout(0, 0, blocked.getMeasuredWidth(), blocked.getMeasuredHeight());
+        assertEquals(2, blocked.getChildCount());
+        assertTrue(blocked.getChildAt(0).getHeight() > blocked.getChildAt(0).getMinimumHeight());
+        assertEquals(blocked.getChildAt(1).getBottom(), blocked.getHeight());
     }
 
     @Test

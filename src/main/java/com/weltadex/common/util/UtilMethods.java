@@ -39,12 +39,6 @@ import org.json.JSONArray;
 public class UtilMethods {
 
     /**
-     * Holds the last permission dialog built by setPermissions; each call replaces the previous
-     * reference.
-     */
-    private static AlertDialog alertEventDlg;
-
-    /**
      * Shows the explanation dialog only when at least one permission is missing; the system
      * request runs only after the user taps the positive button.
      */
@@ -66,7 +60,7 @@ public class UtilMethods {
                 }
             });
 
-            alertEventDlg = builder.create();
+            AlertDialog alertEventDlg = builder.create();
             alertEventDlg.show();
         }
     }
@@ -547,7 +541,7 @@ public class UtilMethods {
 
     /**
      * Sizes the list to the full height of all its rows, so it can show every row without
-     * scrolling itself.
+     * scrolling itself. Rows are measured at the list's width, so the list must be laid out.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -557,7 +551,7 @@ public class UtilMethods {
         }
 
         int totalHeight = 0;
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         View listItem = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // The previous row view is passed back as the convertView, so the adapter may reuse

@@ -301,7 +301,8 @@ public abstract class ActVpnService extends VpnService {
 
         if (route == null)
             route = "0.0.0.0";
-        dns.equals("0.0.0.0");
+        if (dns == null || dns.equals("0.0.0.0"))
+            dns = "8.8.8.8";
 
         if (vpn_mask_cidr_bits == 0)
             vpn_mask_cidr_bits = 32;
@@ -312,7 +313,7 @@ public abstract class ActVpnService extends VpnService {
                 builder.setMtu(mtu);
                 builder.addAddress(vpn_ip, vpn_mask_cidr_bits);
                 builder.addRoute(route, route_mask_cidr_bits);
-                builder.addDnsServer("8.8.8.8");
+                builder.addDnsServer(dns);
 
                 // establish() returns null when the app lacks VPN consent; that case is reported
                 // as Failed below.
