@@ -102,9 +102,9 @@ public class AdsManager {
                     MaxAdView adViewApplovin = new MaxAdView( Config.applovinBanner, context );
                     // Height comes from the adaptive banner size for this device, and the width
                     // fills the parent.
-                    int heightPx = MaxAdFormat.BANNER.getAdaptiveSize( context ).getHeight();
-                    int heightDp = AppLovinSdkUtils.dpToPx( context, heightPx );
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, heightDp );
+                    int heightDp = MaxAdFormat.BANNER.getAdaptiveSize( context ).getHeight();
+                    int heightPx = AppLovinSdkUtils.dpToPx( context, heightDp );
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, heightPx );
                     adViewApplovin.setLayoutParams( params );
                     // Marks the request as adaptive, matching the height taken from
                     // getAdaptiveSize.
