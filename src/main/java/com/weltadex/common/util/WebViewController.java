@@ -21,7 +21,7 @@ public class WebViewController extends AppCompatActivity{
     private WebView webView;
     private TextView title;
     private ProgressBar progressBar;
-    private Context mainActivity;
+    private Context appContext;
     private ImageView actionClose;
 
     @Override
@@ -29,19 +29,19 @@ public class WebViewController extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         // Uses the application context for resource lookups, not this activity.
-        mainActivity = getApplication().getApplicationContext();
+        appContext = getApplication().getApplicationContext();
         // Extras must be present; "layout" is the resource id of the screen to inflate.
         int layout = getIntent().getExtras().getInt("layout");
-        String packageName = mainActivity.getPackageName();
+        String packageName = appContext.getPackageName();
 
         setContentView(layout);
 
         // Views are looked up by resource name, so the layout must define webView, sheet_title,
         // webViewProgress and action_close.
-        webView = (WebView) findViewById(UtilMethods.getResId(mainActivity, "webView", packageName));
-        title = (TextView) findViewById(UtilMethods.getResId(mainActivity, "sheet_title", packageName));
-        progressBar = (ProgressBar) findViewById(UtilMethods.getResId(mainActivity, "webViewProgress", packageName));
-        actionClose = (ImageView) findViewById(UtilMethods.getResId(mainActivity, "action_close", packageName));
+        webView = findViewById(UtilMethods.getResId(appContext, "webView", packageName));
+        title = findViewById(UtilMethods.getResId(appContext, "sheet_title", packageName));
+        progressBar = findViewById(UtilMethods.getResId(appContext, "webViewProgress", packageName));
+        actionClose = findViewById(UtilMethods.getResId(appContext, "action_close", packageName));
 
         WebViewClient wvc = new WebViewClient(){
 
