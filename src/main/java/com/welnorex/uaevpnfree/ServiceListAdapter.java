@@ -18,10 +18,10 @@ public class ServiceListAdapter extends ArrayAdapter<String> {
     private String[] services;
     private Context context;
 
-    ServiceListAdapter(String[] regionsArr, Context ctx) {
-        super(ctx, R.layout.region_list_item, regionsArr);
+    ServiceListAdapter(String[] servicesArr, Context ctx) {
+        super(ctx, R.layout.region_list_item, servicesArr);
         this.context = ctx;
-        this.services = regionsArr;
+        this.services = servicesArr;
     }
 
     @Override
@@ -38,12 +38,12 @@ public class ServiceListAdapter extends ArrayAdapter<String> {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
 
-        String region = services[position];
-        viewHolder.regionName.setText(region);
+        String service = services[position];
+        viewHolder.regionName.setText(service);
         // The displayed name is first mapped to an image name instead of going straight into the
         // URL.
-        String regionAbr = UtilMethods.getServiceImgName(region);
-        String imageUrl = "https://content.weltadex.com/services/" + regionAbr + ".png";
+        String serviceImgName = UtilMethods.getServiceImgName(service);
+        String imageUrl = "https://content.weltadex.com/services/" + serviceImgName + ".png";
         // flag_default is also the placeholder and error image here, so a missing service icon
         // shows the default flag.
         Picasso.get().load(imageUrl).placeholder(R.drawable.flag_default)
