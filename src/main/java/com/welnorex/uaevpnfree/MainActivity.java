@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements ActVPNInterface {
         Config.applovinBanner = getString(R.string.applovin_banner);
         Config.applovinInterstitial = getString(R.string.applovin_interstitial);
         adsManager = new AdsManager(this);
-        adsManager.showBanner((LinearLayout) findViewById(R.id.banner_layout));
+        adsManager.showBanner(findViewById(R.id.banner_layout));
         adsManager.loadInterstitial();
 
         connectButton.setOnClickListener(new View.OnClickListener() {

@@ -31,8 +31,8 @@ public class ServiceListAdapter extends ArrayAdapter<String> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.region_list_item, parent, false);
-            viewHolder.regionName = (TextView) convertView.findViewById(R.id.region_name);
-            viewHolder.regionImage = (ImageView) convertView.findViewById(R.id.region_icon);
+            viewHolder.regionName = convertView.findViewById(R.id.region_name);
+            viewHolder.regionImage = convertView.findViewById(R.id.region_icon);
 
             convertView.setTag(viewHolder);
         } else
