@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.weltadex.dash.actclient.ActVpnService;
 import com.weltadex.dash.actclient.IActEventHandler;
 
 import java.security.InvalidParameterException;
@@ -150,12 +151,12 @@ public class ActSDK implements IActEventHandler {
                     @Override
                     public void run() {
                         try {
-                            // Codes -1 to 3 map to the five VPN states. Any other code is ignored.
-                            if (resultCode == -1) sActVPNInterface.onVPNFailed();
-                            else if (resultCode == 0) sActVPNInterface.onVPNDisconnected();
-                            else if (resultCode == 1) sActVPNInterface.onVPNConnecting();
-                            else if (resultCode == 2) sActVPNInterface.onVPNRetrying();
-                            else if (resultCode == 3) sActVPNInterface.onVPNConnected();
+                            // Each VPN state code maps to its callback. Any other code is ignored.
+                            if (resultCode == ActVpnService.Failed) sActVPNInterface.onVPNFailed();
+                            else if (resultCode == ActVpnService.Disconnected) sActVPNInterface.onVPNDisconnected();
+                            else if (resultCode == ActVpnService.Connecting) sActVPNInterface.onVPNConnecting();
+                            else if (resultCode == ActVpnService.Retrying) sActVPNInterface.onVPNRetrying();
+                            else if (resultCode == ActVpnService.Connected) sActVPNInterface.onVPNConnected();
                         } catch (Exception e) {
                             Logger.error("Exception while updating VPN state" + e.getMessage());
                         }
