@@ -186,7 +186,7 @@ public abstract class ActVpnService extends VpnService {
     public static Intent startVPN(Context context, Class<?> vpnServiceClass) {
         Log.i(TAG, "startVPN");
 
-        if (Build.VERSION.SDK_INT >= 14 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context != null) {
             Intent i = prepare(context);
             if (i != null) {
                 return i;
@@ -208,7 +208,7 @@ public abstract class ActVpnService extends VpnService {
         Log.i(TAG, "stopVPN resultReceiver " + vpnStateReceiver);
 
         state = Disconnected;
-        if ( Build.VERSION.SDK_INT >= 14) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (vpnStateReceiver != null) {
                 Bundle b = new Bundle();
                 b.putString("state", "VPN Service Stopping");
@@ -235,7 +235,7 @@ public abstract class ActVpnService extends VpnService {
         this.saveIntendedVpnState(false);
         stopVPN();
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             super.onRevoke();
     }
 
@@ -245,7 +245,7 @@ public abstract class ActVpnService extends VpnService {
     public static Intent prepare(Context context) {
         Log.d(TAG, "prepare, context:" + context);
         Intent intent = null;
-        if ( Build.VERSION.SDK_INT >= 14) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             try {
                 intent = VpnService.prepare(context);
@@ -266,7 +266,7 @@ public abstract class ActVpnService extends VpnService {
             stop_vpn_callback();
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             super.onRevoke();
             super.onDestroy();
         }
@@ -308,7 +308,7 @@ public abstract class ActVpnService extends VpnService {
             vpn_mask_cidr_bits = 32;
 
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Builder builder = new Builder();
                 builder.setMtu(mtu);
                 builder.addAddress(vpn_ip, vpn_mask_cidr_bits);
