@@ -329,7 +329,7 @@ public class UtilMethods {
         }else if(minutes % 60 == 0){
             return (minutes/60) + " Hours";
         }else {
-            double hr = (double)minutes/60.0;
+            double hr = minutes/60.0;
             return String.format("%.1f",hr) + " Hours";
         }
     }
