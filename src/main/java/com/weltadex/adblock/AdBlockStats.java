@@ -39,7 +39,6 @@ public class AdBlockStats extends AppCompatActivity {
         // The launching intent must carry extras with a "layout" resource id. Without extras,
         // getInt is called on null and throws.
         setContentView(extras.getInt("layout"));
-        getApplicationContext().getPackageName();
         totalBlockedCount   = (TextView) getView("total_blocked_count");
 
         totalPassedCount    = (TextView) getView("total_passed_count");
