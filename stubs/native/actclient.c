@@ -43,9 +43,11 @@ static void *connect_thread(void *arg) {
     if (svc) {
         jclass cls = (*env)->GetObjectClass(env, svc);
         jmethodID get_state = (*env)->GetStaticMethodID(env, cls, "getState", "()I");
-        /* The tunnel comes up once onStartCommand has reported Connecting (waits 5 s at most). */
+        /* The tunnel comes up once onStartCommand has reported Connecting (waits 5 s at most), and
+         * a moment later, as the service sets the state before it sends it to the receiver. */
         for (int i = 0; i < 500 && (*env)->CallStaticIntMethod(env, cls, get_state) != STATE_CONNECTING; i++)
             usleep(10000);
+        usleep(100000);
         if (started_generation == generation) {
             jmethodID callback = (*env)->GetMethodID(env, cls, "prepare_and_start_vpn_callback",
                     "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;ILjava/lang/String;I)I");
